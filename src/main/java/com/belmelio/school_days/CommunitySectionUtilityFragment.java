@@ -295,6 +295,7 @@ public class CommunitySectionUtilityFragment extends Fragment {
         SurveysManager surveysmanager = new SurveysManager(appcontext);
         surveysmanager.open();
         try {
+            List<Integer> stored_ids = surveysmanager.getAllSurveyIDs();
             List<Integer> survey_ids = new ArrayList<>();
             for (int i = 0; i < surveys.length(); i++) {
                 JSONObject json = surveys.getJSONObject(i);
@@ -302,7 +303,7 @@ public class CommunitySectionUtilityFragment extends Fragment {
                         json.getString("thankyou"), json.getString("single"), json.getInt("version"),
                         json.getInt("position"), json.getString("completed"));
                 survey_ids.add(survey.getId());
-                if (surveysmanager.surveyExists(survey) && surveysmanager.getSurvey(survey.getId()).getVersion() == survey.getVersion()) {
+                if (stored_ids.contains(survey.getId()) && surveysmanager.getSurvey(survey.getId()).getVersion() == survey.getVersion()) {
                     surveysmanager.updateSurvey(survey);
                     continue;
                 }
