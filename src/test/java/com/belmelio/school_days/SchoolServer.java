@@ -22,7 +22,7 @@ class SchoolServer implements AutoCloseable {
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         process = new ProcessBuilder("node", "stubs/server/server.js", data.getPath(), String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 100 && process.isAlive(); i++) {
             try (Socket ignored = new Socket("127.0.0.1", PORT)) {
                 return;
             } catch (IOException notYet) {
