@@ -47,7 +47,6 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDrawerListView = new ListView(getActivity());
-        mDrawerListView.setId(R.id.nav_drawer_list);
         mDrawerListView.setBackgroundColor(getResources().getColor(R.color.white));
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,6 +58,14 @@ public class NavigationDrawerFragment extends Fragment {
                 getResources().getStringArray(R.array.nav_drawer_items),
                 getResources().getStringArray(R.array.nav_drawer_icons)));
         return mDrawerListView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The fragment manager gives the view the id of the <fragment> tag once it is created; the
+        // sections look the list up as R.id.nav_drawer_list.
+        mDrawerListView.setId(R.id.nav_drawer_list);
     }
 
     /**
