@@ -54,9 +54,9 @@ public class DashboardBlock extends LinearLayout {
         mcontext = context;
         // Only "school_days" picks the no-interactions layout; setHasInteraction passes
         // "no_interactions", which falls through to the default layout.
+        // inflate attaches into this view, so the earlier layout is removed first.
+        removeAllViews();
         if(type.equals("school_days")) {
-            // inflate attaches into this view, so each later init call adds another copy of the
-            // layout rather than replacing it.
             inflate(context, R.layout.dashboard_block_no_interactions, this);
         } else {
             inflate(context, R.layout.dashboard_block, this);
@@ -68,6 +68,7 @@ public class DashboardBlock extends LinearLayout {
      */
     private void init(Context context, String type, boolean icons_only){
         mcontext = context;
+        removeAllViews();
         if(type.equals("school_days")) {
             if(icons_only) {
                 inflate(context, R.layout.dashboard_block_icons_only_no_interactions, this);

@@ -29,6 +29,11 @@ public class DashboardBlockTest {
         assertEquals(1, block.getChildCount());
         assertEquals(R.id.block_main, block.getChildAt(0).getId());
 
+        // Each redraw of the dashboard sets the interaction again: the layout is replaced, not added.
+        block.setHasInteraction(activity, false);
+        block.setHasInteraction(activity, false);
+        assertEquals(1, block.getChildCount());
+
         block.setColors(0xFF336699, 0xFF000000);
         assertEquals(0xFF336699, ((ColorDrawable) block.findViewById(R.id.block_main).getBackground()).getColor());
 
