@@ -266,16 +266,16 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
 
         switch (type) {
             case "homeworkitem":
-                viewHolder.setColorBlock(icons[3], ContextCompat.getColor(mcontext, R.color.tasks_color));
+                viewHolder.setColorBlock(icons[4], ContextCompat.getColor(mcontext, R.color.tasks_color));
                 break;
             case "note":
-                viewHolder.setColorBlock(icons[2], ContextCompat.getColor(mcontext, R.color.notices_color));
+                viewHolder.setColorBlock(icons[3], ContextCompat.getColor(mcontext, R.color.notices_color));
                 break;
             case "eventitem":
-                viewHolder.setColorBlock(icons[1], ContextCompat.getColor(mcontext, R.color.event_color));
+                viewHolder.setColorBlock(icons[2], ContextCompat.getColor(mcontext, R.color.event_color));
                 break;
             default:
-                viewHolder.setColorBlock(icons[5], ContextCompat.getColor(mcontext, R.color.alerts_color));
+                viewHolder.setColorBlock(icons[6], ContextCompat.getColor(mcontext, R.color.alerts_color));
                 break;
         }
 

@@ -77,10 +77,7 @@ public class HelpFragment extends Fragment {
             days_slider_text.setText(String.valueOf(slider_current_value));
         }
 
-        // The progress is set to the shown value (stored + 1), while onStopTrackingTouch saves raw
-        // progress, so each visit without touching raises nothing but showing and saving differ by
-        // one.
-        days_slider.setProgress(slider_current_value);
+        days_slider.setProgress(slider_current_value - 1);
 
         days_slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

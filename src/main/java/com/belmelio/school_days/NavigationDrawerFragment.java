@@ -78,6 +78,19 @@ public class NavigationDrawerFragment extends Fragment {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, toolbar,
                 android.R.string.ok, android.R.string.cancel);
         mDrawerLayout.addDrawerListener(toggle);
+        // Pull-to-refresh is off while the drawer is out.
+        final View swipeLayout = getActivity().findViewById(R.id.swipe_container);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                swipeLayout.setEnabled(false);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                swipeLayout.setEnabled(true);
+            }
+        });
         toggle.syncState();
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
