@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -73,13 +72,13 @@ public class CommunitySectionTest {
 
         // server down
         final TextView down = startSignIn("mary", "pw").findViewById(R.id.failed_text);
-        waitFor(() -> down.getVisibility() == View.VISIBLE);
+        SchoolServer.waitFor(() -> down.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.community_section_login_failed_connection), down.getText().toString());
 
         try (SchoolServer server = new SchoolServer(DATA)) {
             // wrong password
             final TextView failed = startSignIn("mary", "wrong").findViewById(R.id.failed_text);
-            waitFor(() -> failed.getVisibility() == View.VISIBLE);
+            SchoolServer.waitFor(() -> failed.getVisibility() == View.VISIBLE);
             assertEquals("Sign in failed: check your username and password.", failed.getText().toString());
             assertFalse(prefs().getBoolean("parent_logged_in", false));
 
@@ -131,7 +130,7 @@ public class CommunitySectionTest {
             data.remove("sessions");
             Files.write(server.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
             final CommunitySectionActivity refused = Robolectric.buildActivity(CommunitySectionActivity.class).setup().get();
-            waitFor(() -> refused.isFinishing());
+            SchoolServer.waitFor(() -> refused.isFinishing());
             assertFalse(prefs().getBoolean("parent_logged_in", true));
         }
     }
@@ -151,7 +150,7 @@ public class CommunitySectionTest {
             final EditText box = activity.findViewById(R.id.add_message_text);
             box.setText("I can drive");
             activity.findViewById(R.id.topic_send_btn).performClick();
-            waitFor(() -> messages.getAdapter().getItemCount() == 2);
+            SchoolServer.waitFor(() -> messages.getAdapter().getItemCount() == 2);
             assertEquals("", box.getText().toString());
             assertTrue(server.stored().contains("\"message\": \"I can drive\""));
             assertTrue(server.stored().contains("\"username\": \"Mary Byrne\""));
@@ -190,7 +189,7 @@ public class CommunitySectionTest {
             assertEquals("Submit", ((TextView) activity.findViewById(R.id.survey_next_button)).getText().toString());
 
             click(activity, R.id.survey_next_button);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            SchoolServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             Dialog thanks = ShadowDialog.getLatestDialog();
             assertEquals("Thank you!", ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
             assertTrue(server.stored().contains("\"answers\": \"#1 Is lunch good? : No\\n#2 What would you add? : More fruit\\n\""));
@@ -221,7 +220,7 @@ public class CommunitySectionTest {
     private static void signInAs(String username, String password) {
         prefs().edit().putBoolean("parent_logged_in", false).commit();
         startSignIn(username, password);
-        waitFor(() -> prefs().getBoolean("parent_logged_in", false));
+        SchoolServer.waitFor(() -> prefs().getBoolean("parent_logged_in", false));
     }
 
     /** Opens the signed-in section and waits for its update from the server. */
@@ -229,7 +228,7 @@ public class CommunitySectionTest {
         CommunitySectionActivity activity = Robolectric.buildActivity(CommunitySectionActivity.class).setup().get();
         final ExpandableListView list = activity.findViewById(R.id.community_section_list);
         final SwipeRefreshLayoutToolbarCompat swipe = activity.findViewById(R.id.parent_swipe_container);
-        waitFor(() -> !swipe.isRefreshing() && list.getExpandableListAdapter().getChildrenCount(1) > 0);
+        SchoolServer.waitFor(() -> !swipe.isRefreshing() && list.getExpandableListAdapter().getChildrenCount(1) > 0);
         return activity;
     }
 
@@ -246,18 +245,5 @@ public class CommunitySectionTest {
     private static void click(SurveyActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for at most about ten seconds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

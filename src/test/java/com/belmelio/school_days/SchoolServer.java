@@ -5,10 +5,15 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the school-server stand-in (stubs/server) on a data file the test writes, on the port
- * that R.string.server_url names.
+ * that R.string.server_url names; waitFor lets a test wait for the app's answer.
  */
 class SchoolServer implements AutoCloseable {
 
@@ -42,5 +47,19 @@ class SchoolServer implements AutoCloseable {
         process.destroy();
         process.waitFor();
         data.delete();
+    }
+
+    /** Runs the main looper, where AsyncTask results are posted, until done holds (ten seconds at most). */
+    static void waitFor(BooleanSupplier done) {
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -68,7 +68,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -689,20 +688,7 @@ public class ScreensTest {
     /** Runs the main looper until the section's refresh (against no server) has ended. */
     private static void waitRefreshed(MainActivity main) {
         final SwipeRefreshLayoutToolbarCompat swipe = main.findViewById(R.id.swipe_container);
-        waitFor(() -> !swipe.isRefreshing());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        idle();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        SchoolServer.waitFor(() -> !swipe.isRefreshing());
     }
 
     // ---- rows, put in through the managers

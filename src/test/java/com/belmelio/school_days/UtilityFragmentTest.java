@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,7 @@ public class UtilityFragmentTest {
                 + ", 'alerts': [" + alert(1, 0, "[1, 2]") + "]}"))) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final SwipeRefreshLayoutToolbarCompat swipe = activity.findViewById(R.id.swipe_container);
-            waitFor(() -> !swipe.isRefreshing());
+            SchoolServer.waitFor(() -> !swipe.isRefreshing());
 
             assertEquals(Arrays.asList(1, 2), eventIds());
             assertEquals(Arrays.asList(1, 2), noteIds());
@@ -114,7 +113,7 @@ public class UtilityFragmentTest {
                 + ", 'alerts': [" + alert(1, 0, "[]") + "]}"))) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final SwipeRefreshLayoutToolbarCompat swipe = activity.findViewById(R.id.swipe_container);
-            waitFor(() -> !swipe.isRefreshing());
+            SchoolServer.waitFor(() -> !swipe.isRefreshing());
 
             EventsManager eventsmanager = new EventsManager(context);
             eventsmanager.open();
@@ -141,7 +140,7 @@ public class UtilityFragmentTest {
                     case 5: utility.infoUpdate(); break;
                     default: utility.alertsUpdate(); break;
                 }
-                waitFor(() -> !swipe.isRefreshing());
+                SchoolServer.waitFor(() -> !swipe.isRefreshing());
             }
 
             assertEquals(Arrays.asList(2, 3), eventIds());
@@ -164,23 +163,10 @@ public class UtilityFragmentTest {
     public void serverDownStillEndsTheRefresh() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SwipeRefreshLayoutToolbarCompat swipe = activity.findViewById(R.id.swipe_container);
-        waitFor(() -> !swipe.isRefreshing());
+        SchoolServer.waitFor(() -> !swipe.isRefreshing());
 
         assertEquals(0, prefs.getInt("events_upcoming", -1));
         assertEquals("0 Upcoming", text(activity, R.id.EventBlock, R.id.block_future_count));
-    }
-
-    /** Runs the main looper until done holds, as the AsyncTask's result is posted to it. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(MainActivity activity, int block, int id) {
