@@ -90,8 +90,8 @@ public class OnBoarding extends AppCompatActivity {
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        // Restores the page held in the static current_page, which is 0 on a first launch.
-        mViewPager.setCurrentItem(current_page);
+        // A fresh start begins at the first panel; a recreation keeps the static current_page.
+        if (savedInstanceState == null) current_page = 0;
 
         // Set up buttons
         mNextBtn = (ImageButton) findViewById(R.id.intro_btn_next);
@@ -169,6 +169,8 @@ public class OnBoarding extends AppCompatActivity {
 
             }
         });
+        // Restores the page once the listener above can set the buttons and dots to match it.
+        mViewPager.setCurrentItem(current_page);
 
         // Mode 0 is a private preferences file; the same handle is shared by the Skip and Finish
         // handlers.

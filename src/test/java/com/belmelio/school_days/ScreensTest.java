@@ -205,6 +205,24 @@ public class ScreensTest {
         assertTrue(intro.isFinishing());
     }
 
+    // J2, J10: the walkthrough opened again from Help after Finish starts at its first panel
+    @Test
+    public void onboardingOpenedAgainFromHelpLeadsThroughEveryPanel() {
+        OnBoarding intro = Robolectric.buildActivity(OnBoarding.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(5);
+        idle();
+        intro.findViewById(R.id.intro_btn_finish).performClick();
+        MainActivity main = launch();
+        drawer(main, 7);
+        main.findViewById(R.id.help1).performClick();
+        intro = Robolectric.buildActivity(OnBoarding.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 5; i++) {
+            intro.findViewById(R.id.intro_btn_next).performClick();
+            idle();
+        }
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.intro_btn_finish).getVisibility());
+    }
+
     // J4
     @Test
     public void drawerRowsAndDashboardBlocksOpenSectionsAndBackReturns() {
