@@ -81,6 +81,7 @@ public class AlertsFragment extends Fragment {
         View rootView;
         if (items.size()<1) {
             rootView = inflater.inflate(R.layout.alerts_fragment_no_items, container, false);
+            recyclerView = null;
         }
         else {
             rootView = inflater.inflate(R.layout.alerts_fragment, container, false);
@@ -136,6 +137,9 @@ public class AlertsFragment extends Fragment {
     public void DataUpdated() {
         Log.d("mine", "alerts DataUpdated");
         onResume();
+        if ((recyclerView == null) != items.isEmpty()) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+        }
         swipeLayout.setRefreshing(false);
     }
 

@@ -82,10 +82,11 @@ public class InfoFragment extends Fragment implements InfoAdapter.ItemClickListe
         prepareListData();
 
         View rootView;
-        // The layout is chosen once per view creation. If items appear later, the empty layout
-        // stays and recyclerView stays null until the view is recreated.
+        // The layout is chosen once per view creation; DataUpdated makes the view again when
+        // items come or go.
         if(items.size() < 1) {
             rootView = inflater.inflate(R.layout.info_fragment_no_items, container, false);
+            recyclerView = null;
         }
         else {
             //Let's retrieve the list view from the XML file
@@ -153,6 +154,11 @@ public class InfoFragment extends Fragment implements InfoAdapter.ItemClickListe
         Log.d("mine", "info DataUpdated");
         // Calls onResume directly to reload items and rebuild the adapter.
         onResume();
+        // The no-items layout has no list, so the view is made again when the count moves
+        // between none and some.
+        if ((recyclerView == null) != items.isEmpty()) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+        }
         swipeLayout.setRefreshing(false);
     }
 

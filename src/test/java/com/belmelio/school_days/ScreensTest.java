@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -393,13 +395,10 @@ public class ScreensTest {
         drawer(main, 5);
         assertNull(main.findViewById(R.id.info_list));
         assertEquals("No info links yet. Pull down to refresh.", ((TextView) current(main).getView()).getText().toString());
-        main.onBackPressed();
-        waitRefreshed(main);
 
         info(1, "Term calendar", "https://school.example/calendar");
         info(2, "Lunch menu", "https://school.example/lunch");
-        main.findViewById(R.id.InfoBlock).performClick();
-        idle();
+        pull(main);
         RecyclerView list = main.findViewById(R.id.info_list);
         assertEquals(2, list.getChildCount());
         assertEquals("Term calendar", text(list.getChildAt(0), R.id.info_title));
@@ -408,6 +407,10 @@ public class ScreensTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://school.example/lunch"), view.getData());
+
+        infos.deleteExtraInfoItems(new ArrayList<Integer>());
+        pull(main);
+        assertEquals("No info links yet. Pull down to refresh.", ((TextView) current(main).getView()).getText().toString());
     }
 
     // J9
@@ -418,8 +421,6 @@ public class ScreensTest {
         drawer(main, 6);
         assertNull(main.findViewById(R.id.alerts_list));
         assertEquals("No alerts right now. Pull down to refresh.", ((TextView) current(main).getView()).getText().toString());
-        main.onBackPressed();
-        waitRefreshed(main);
 
         String longTitle = "the school trip to the science museum leaves at eight sharp, so please bring "
                 + "a packed lunch, a coat, a drink and the signed form to the front office by Wednesday";
@@ -432,7 +433,7 @@ public class ScreensTest {
         link(1, 5, "Task");
         link(2, 14, "Reminder");
         link(2, 11, "Reminder");
-        drawer(main, 6);
+        pull(main);
         RecyclerView list = main.findViewById(R.id.alerts_list);
         assertEquals(4, list.getChildCount());
         String[] icons = app.getResources().getStringArray(R.array.nav_drawer_icons);
@@ -701,6 +702,15 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull on the section shown, as its swipe listener gets it, then the refresh's end. */
+    private static void pull(MainActivity main) {
+        SwipeRefreshLayoutToolbarCompat swipe = main.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitRefreshed(main);
+        idle();
     }
 
     /** Runs the main looper until the section's refresh (against no server) has ended. */
