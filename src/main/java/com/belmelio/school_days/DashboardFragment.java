@@ -244,9 +244,9 @@ public class DashboardFragment extends Fragment {
         final NavigationDrawerFragment finalMNavigationDrawerFragment = mNavigationDrawerFragment;
 
         DashboardBlock eventblock = (DashboardBlock) rootView.findViewById(R.id.EventBlock);
+        eventblock.setHasInteraction(getActivity(), false);
         eventblock.setColors(ContextCompat.getColor(getActivity(), R.color.event_color),
                 ContextCompat.getColor(getActivity(), R.color.event_color));
-        eventblock.setHasInteraction(getActivity(), false);
         // Block titles reuse the drawer item names, so the indexes here must match the drawer
         // order and the selectItem calls below.
         eventblock.setTitle(getResources().getStringArray(R.array.nav_drawer_items)[2]);
@@ -270,9 +270,9 @@ public class DashboardFragment extends Fragment {
         });
 
         DashboardBlock noticesblock = (DashboardBlock) rootView.findViewById(R.id.NoticesBlock);
+        noticesblock.setHasInteraction(getActivity(), false);
         noticesblock.setColors(ContextCompat.getColor(getActivity(), R.color.notices_color),
                 ContextCompat.getColor(getActivity(), R.color.notices_color));
-        noticesblock.setHasInteraction(getActivity(), false);
         noticesblock.setTitle(getResources().getStringArray(R.array.nav_drawer_items)[3]);
         noticesblock.setFutureCount(sharedprefs.getInt("notes_today", 0),"Today");
         int notes_unread = sharedprefs.getInt("notes_unread", 0);
@@ -292,9 +292,9 @@ public class DashboardFragment extends Fragment {
         });
 
         DashboardBlock tasksblock = (DashboardBlock) rootView.findViewById(R.id.TasksBlock);
+        tasksblock.setHasInteraction(getActivity(), false);
         tasksblock.setColors(ContextCompat.getColor(getActivity(), R.color.tasks_color),
                 ContextCompat.getColor(getActivity(), R.color.tasks_color));
-        tasksblock.setHasInteraction(getActivity(), false);
         tasksblock.setTitle(getResources().getStringArray(R.array.nav_drawer_items)[4]);
         tasksblock.setFutureCount(sharedprefs.getInt("tasks_upcoming", 0),"Active");
         int tasks_unread = sharedprefs.getInt("tasks_unread", 0);
@@ -314,9 +314,9 @@ public class DashboardFragment extends Fragment {
         });
 
         DashboardBlock infoblock = (DashboardBlock) rootView.findViewById(R.id.InfoBlock);
+        infoblock.setHasInteraction(getActivity(), false);
         infoblock.setColors(ContextCompat.getColor(getActivity(), R.color.info_color),
                 ContextCompat.getColor(getActivity(), R.color.info_color));
-        infoblock.setHasInteraction(getActivity(), false);
         infoblock.setTitle(getResources().getStringArray(R.array.nav_drawer_items)[5]);
 
         infoblock.setOnClickListener(new View.OnClickListener() {
@@ -328,9 +328,9 @@ public class DashboardFragment extends Fragment {
         });
 
         DashboardBlock alertsblock = (DashboardBlock) rootView.findViewById(R.id.AlertsBlock);
+        alertsblock.setHasInteraction(getActivity(), false);
         alertsblock.setColors(ContextCompat.getColor(getActivity(), R.color.alerts_color),
                 ContextCompat.getColor(getActivity(), R.color.alerts_color));
-        alertsblock.setHasInteraction(getActivity(), false);
         alertsblock.setTitle(getResources().getStringArray(R.array.nav_drawer_items)[6]);
         int alerts_unread = sharedprefs.getInt("alerts_unread", 0);
 
@@ -349,9 +349,9 @@ public class DashboardFragment extends Fragment {
         });
 
         DashboardBlock helpblock = (DashboardBlock) rootView.findViewById(R.id.HelpBlock);
+        helpblock.setHasInteraction(getActivity(), false,true);
         helpblock.setColors(ContextCompat.getColor(getActivity(), R.color.help_color),
                 ContextCompat.getColor(getActivity(), R.color.help_color));
-        helpblock.setHasInteraction(getActivity(), false,true);
         helpblock.setFontToIcon();
         // Private-use code points shown as icons once setFontToIcon has switched the block font.
         helpblock.setTitle("\uF013 / \uF059");

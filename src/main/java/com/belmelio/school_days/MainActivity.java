@@ -60,13 +60,15 @@ public class MainActivity extends BaseActivity
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
+        // A fresh start begins at the dashboard; only a recreation keeps the static selection.
+        if (savedInstanceState == null) selected = 0;
         // check if Dashboard Fragment exists.  If not create it.
         if (selected == 0 &&
                 getSupportFragmentManager().findFragmentByTag("dashboard") == null) {
             Log.d("mine", "Main Adding Dashboard");
             // checkIntent also sets preselected_fragment_id and resets the matching notification
             // count. The static selected survives activity recreation in the same process, so a
-            // non-zero value skips re-adding the dashboard.
+            // recreation on a section skips re-adding the dashboard.
             Boolean hasintent = checkIntent();
             DashboardFragment dashfrag = new DashboardFragment();
             Bundle args = new Bundle();

@@ -2,8 +2,11 @@ package com.belmelio.school_days;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +43,7 @@ public class MainActivityTest {
         assertTrue(dashboard instanceof DashboardFragment);
         assertEquals(R.id.container, ((View) dashboard.getView().getParent()).getId());
         assertTrue(dashboard.getView().findViewById(R.id.EventBlock).isShown());
+        assertBlockColours(dashboard);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("utility"));
 
         assertTrue(activity.findViewById(R.id.toolbar).isShown());
@@ -48,6 +53,7 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnBoarding.class.getName(), next.getComponent().getClassName());
         settle(activity);
+        assertBlockColours(dashboard);
 
         Fragment drawer = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         assertTrue(drawer instanceof NavigationDrawerFragment);
@@ -66,6 +72,39 @@ public class MainActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dashboard"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         settle(activity);
+    }
+
+    @Test
+    public void freshStartAfterTheDrawersDashboardRowShowsTheDashboard() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("onboarding_complete", true).commit();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(first.get());
+        ListView rows = first.get().findViewById(R.id.nav_drawer_list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(getMainLooper()).idle();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        settle(first.get());
+        first.pause().stop().destroy();
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment dashboard = again.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(dashboard instanceof DashboardFragment);
+        assertTrue(dashboard.getView().isShown());
+        settle(again);
+    }
+
+    /** Each block on the dashboard shows its section colour, on one copy of its layout. */
+    private static void assertBlockColours(Fragment dashboard) {
+        int[] blocks = {R.id.EventBlock, R.id.NoticesBlock, R.id.TasksBlock, R.id.InfoBlock, R.id.AlertsBlock, R.id.HelpBlock};
+        int[] colours = {R.color.event_color, R.color.notices_color, R.color.tasks_color, R.color.info_color,
+                R.color.alerts_color, R.color.help_color};
+        for (int i = 0; i < blocks.length; i++) {
+            ViewGroup block = dashboard.getView().findViewById(blocks[i]);
+            assertEquals(1, block.getChildCount());
+            ColorDrawable background = (ColorDrawable) block.findViewById(R.id.block_main).getBackground();
+            assertEquals(ContextCompat.getColor(dashboard.getContext(), colours[i]), background.getColor());
+        }
     }
 
     /** Lets the dashboard's refresh (which fails: no server) end before the next test. */

@@ -86,6 +86,21 @@ public class PushTest {
     }
 
     @Test
+    public void tappingANotificationAfterLeavingOnAnotherSectionOpensTheNotifiedSection() throws Exception {
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        left.onNavigationDrawerItemSelected(6, true);
+        idle();
+        receive("task", "Bring kit", "3");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        idle();
+        assertEquals("tasks", activity.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
+    }
+
+    @Test
     public void tappingASingleEventNotificationOpensThatEvent() throws Exception {
         try (SchoolServer ignored = new SchoolServer(ONE_EVENT)) {
             receive("event", "Sports day", "5");
