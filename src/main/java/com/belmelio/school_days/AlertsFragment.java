@@ -137,7 +137,7 @@ public class AlertsFragment extends Fragment {
     public void DataUpdated() {
         Log.d("mine", "alerts DataUpdated");
         onResume();
-        if ((recyclerView == null) != items.isEmpty()) {
+        if (isAdded() && (recyclerView == null) != items.isEmpty()) {
             getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
         }
         swipeLayout.setRefreshing(false);

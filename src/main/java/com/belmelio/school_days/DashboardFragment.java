@@ -223,8 +223,10 @@ public class DashboardFragment extends Fragment {
             overlayDialog.dismiss();
         }
         swipeLayout.setRefreshing(false);
-        // Assumes this fragment was added under the tag "dashboard" and still has a view.
-        SetupView(getFragmentManager().findFragmentByTag("dashboard").getView());
+        // A dashboard in the back stack has no view; it sets its view up when it is shown.
+        if (getView() != null) {
+            SetupView(getView());
+        }
     }
 
     private void SetupView(View rootView){

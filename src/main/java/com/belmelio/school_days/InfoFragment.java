@@ -155,8 +155,8 @@ public class InfoFragment extends Fragment implements InfoAdapter.ItemClickListe
         // Calls onResume directly to reload items and rebuild the adapter.
         onResume();
         // The no-items layout has no list, so the view is made again when the count moves
-        // between none and some.
-        if ((recyclerView == null) != items.isEmpty()) {
+        // between none and some. A fragment in the back stack makes its view when it is shown.
+        if (isAdded() && (recyclerView == null) != items.isEmpty()) {
             getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
         }
         swipeLayout.setRefreshing(false);

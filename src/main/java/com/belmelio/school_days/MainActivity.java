@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
         Log.d("mine", "mainActivity onPostExecute");
 
         // receiver names the section whose data was refreshed. A null lookup means that section is
-        // not currently added.
+        // not open; a section in the back stack is found too.
         switch (receiver) {
             case "Dashboard":
                 DashboardFragment receiverFrag = (DashboardFragment) getSupportFragmentManager().findFragmentByTag("dashboard");

@@ -16,6 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +97,30 @@ public class MainActivityTest {
         assertTrue(dashboard instanceof DashboardFragment);
         assertTrue(dashboard.getView().isShown());
         settle(again);
+    }
+
+    @Test
+    public void launchSyncEndingAfterEventsWasOpenedLeavesEventsAndBackShowsTheDashboard() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("onboarding_complete", true).commit();
+        List<Runnable> syncs = new ArrayList<>();
+        // The launch sync is held while the overlay is closed with Back and Events is opened.
+        ShadowPausedAsyncTask.overrideExecutor(syncs::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().cancel();
+        ListView rows = activity.findViewById(R.id.nav_drawer_list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(getMainLooper()).idle();
+        syncs.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventsFragment);
+
+        activity.onBackPressed();
+        syncs.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        Fragment dashboard = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(dashboard.getView().isShown());
+        assertBlockColours(dashboard);
     }
 
     /** Each block on the dashboard shows its section colour, on one copy of its layout. */

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -411,6 +412,24 @@ public class ScreensTest {
         infos.deleteExtraInfoItems(new ArrayList<Integer>());
         pull(main);
         assertEquals("No info links yet. Pull down to refresh.", ((TextView) current(main).getView()).getText().toString());
+    }
+
+    @Test
+    public void infoRefreshEndingAfterEventsWasOpenedLeavesEventsAndBackShowsTheLinks() {
+        MainActivity main = launch();
+        drawer(main, 5);
+        info(1, "Term calendar", "https://school.example/calendar");
+        // Events is opened while the pulled Info refresh runs; the refresh ends after that.
+        ShadowPausedAsyncTask.overrideExecutor(refresh -> {
+            drawer(main, 2);
+            refresh.run();
+        });
+        pull(main);
+        assertEquals("events", current(main).getTag());
+        main.onBackPressed();
+        idle();
+        assertEquals("info", current(main).getTag());
+        assertEquals("Term calendar", text(((RecyclerView) main.findViewById(R.id.info_list)).getChildAt(0), R.id.info_title));
     }
 
     // J9
