@@ -101,6 +101,7 @@ public class AlertsFragment extends Fragment {
 
     private void setNavDrawerSelected(){
         if (position>0) {
+            MainActivity.setSelected(position);
             NavigationDrawerFragment mNavigationDrawerFragment;
             mNavigationDrawerFragment = (NavigationDrawerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (mNavigationDrawerFragment.getView() != null) {

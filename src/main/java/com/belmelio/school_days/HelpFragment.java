@@ -178,6 +178,7 @@ public class HelpFragment extends Fragment {
     private void setNavDrawerSelected() {
         //if not a Homeroom activity
         if (position > 0) {
+            MainActivity.setSelected(position);
             NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
             //if the navigation drawer exists, we set the currently selected item, so it's highlighted

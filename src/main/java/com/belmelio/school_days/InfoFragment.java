@@ -108,6 +108,7 @@ public class InfoFragment extends Fragment implements InfoAdapter.ItemClickListe
 
         // Position 0 is the drawer header row, so only real sections are highlighted.
         if(position > 0) {
+            MainActivity.setSelected(position);
             NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment)
                     getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             ListView nav_drawer_listview;

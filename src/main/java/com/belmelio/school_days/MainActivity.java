@@ -203,6 +203,8 @@ public class MainActivity extends BaseActivity
 
     private void restoreActionBar() {
         Toolbar toolbar = getToolBar();
+        // A section shown again by Back sets the selection, so the title follows it.
+        if (selected > 0) mTitle = getResources().getStringArray(R.array.nav_drawer_items)[selected];
 
         if(toolbar != null)
             toolbar.setTitle(mTitle);

@@ -188,6 +188,7 @@ public class NoticesFragment extends Fragment
 		// to be present.
 		if (position > 0)
 		{
+			MainActivity.setSelected(position);
 			// GET NAV DRAWER FRAGMENT
 			NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 			if (mNavigationDrawerFragment.getView() != null)

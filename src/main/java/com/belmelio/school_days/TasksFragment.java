@@ -192,6 +192,7 @@ public class TasksFragment extends Fragment {
      */
     private void setNavDrawerSelected() {
         if (position > 0) {
+            MainActivity.setSelected(position);
             NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment) getActivity()
                     .getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 

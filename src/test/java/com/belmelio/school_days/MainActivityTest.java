@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +123,30 @@ public class MainActivityTest {
         Fragment dashboard = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(dashboard.getView().isShown());
         assertBlockColours(dashboard);
+    }
+
+    @Test
+    public void backFromInfoToEventsTitlesEventsAndInfosRowOpensInfoAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("onboarding_complete", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(activity);
+        ListView rows = activity.findViewById(R.id.nav_drawer_list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(getMainLooper()).idle();
+        rows.performItemClick(rows.getChildAt(5), 5, 5);
+        settle(activity);
+
+        activity.onBackPressed();
+        settle(activity);
+        // The options menu, and with it the title, is made again on the next frame.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventsFragment);
+        assertEquals("Events", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        rows.performItemClick(rows.getChildAt(5), 5, 5);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InfoFragment);
+        settle(activity);
     }
 
     /** Each block on the dashboard shows its section colour, on one copy of its layout. */
