@@ -52,11 +52,22 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
 
         public void setItem(Reminder item) {
             list_item = item;
+            // The id goes in the arguments, so the dialog the system makes again (after a rotation)
+            // reads the reminder back
+            Bundle args = new Bundle();
+            args.putInt("reminder_id", item.getId());
+            setArguments(args);
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (list_item == null) {
+                alertsmanager = new RemindersManager(getActivity());
+                alertsmanager.open();
+                list_item = alertsmanager.getReminder(getArguments().getInt("reminder_id"));
+                alertsmanager.close();
+            }
             final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
             builder.setMessage(list_item.getTitle())
                     .setTitle("More...")
@@ -155,6 +166,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
             if (!is_read) {
                 alerttext.setTypeface(alerttext.getTypeface(), Typeface.BOLD);
                 list_item_container.setBackgroundColor(ContextCompat.getColor(mcontext, R.color.alerts_color_pale));
+            } else {
+                alerttext.setTypeface(null, Typeface.NORMAL);
+                list_item_container.setBackgroundColor(ContextCompat.getColor(mcontext, android.R.color.white));
             }
 
             StringBuilder sb = new StringBuilder(text);
@@ -165,6 +179,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
         public void setAlertDate(CharSequence text, Boolean is_read) {
             if (!is_read) {
                 alertdate.setTypeface(alertdate.getTypeface(), Typeface.BOLD);
+            } else {
+                alertdate.setTypeface(null, Typeface.NORMAL);
             }
             alertdate.setText(text);
         }

@@ -188,7 +188,7 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
 
             @Override
             public void onGroupExpand(int groupPosition) {
-                String expanded_items = sharedprefs.getString("community_section_list_expanded_items","0");
+                String expanded_items = sharedprefs.getString("community_section_list_expanded_items","01");
                 if (!expanded_items.contains(String.valueOf(groupPosition))) {
                     expanded_items += String.valueOf(groupPosition);
                     sharedprefs.edit().putString("community_section_list_expanded_items",expanded_items).apply();
@@ -200,7 +200,7 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
 
             @Override
             public void onGroupCollapse(int groupPosition) {
-                String expanded_items = sharedprefs.getString("community_section_list_expanded_items","0");
+                String expanded_items = sharedprefs.getString("community_section_list_expanded_items","01");
                 if (expanded_items.contains(String.valueOf(groupPosition))) {
                     expanded_items = expanded_items.replace(String.valueOf(groupPosition), "");
                     sharedprefs.edit().putString("community_section_list_expanded_items",expanded_items).apply();
@@ -211,7 +211,7 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (sharedprefs.getBoolean("parent_logged_in", true)) {
+        if (sharedprefs.getBoolean("parent_logged_in", false)) {
             getMenuInflater().inflate(R.menu.community_menu, menu);
         }
         return true;
@@ -259,7 +259,9 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
         if (success){
             sharedprefs.edit().putBoolean("parent_logged_in", true).apply();
             sharedprefs.edit().putString("parent_username", entered_username).apply();
-            sharedprefs.edit().putString("parent_password", entered_password).apply();
+            // The session cookie signs later requests, so the password is not kept; one that an
+            // earlier version kept is removed.
+            sharedprefs.edit().remove("parent_password").apply();
             Toast toast = Toast.makeText(this, "Welcome " + sharedprefs.getString("parent_name","Name Missing"), Toast.LENGTH_SHORT);
             toast.show();
             recreate();
@@ -268,6 +270,8 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
             TextView failed_text = (TextView) findViewById(R.id.failed_text);
             if (connection_issue){
                 failed_text.setText(R.string.community_section_login_failed_connection);
+            } else {
+                failed_text.setText(R.string.community_section_login_failed);
             }
             failed_text.setVisibility(View.VISIBLE);
         }

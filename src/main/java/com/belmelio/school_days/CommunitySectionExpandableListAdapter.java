@@ -90,7 +90,7 @@ class CommunitySectionExpandableListAdapter extends BaseExpandableListAdapter {
                     Date createdAt = dateFormatin.parse(last_message.getCreatedAt());
                     // Output is pinned to English so the literal 'on' reads correctly, e.g. 09:05
                     // on 04/03/2015.
-                    SimpleDateFormat dateFormatout = new SimpleDateFormat("kk:mm 'on' dd/MM/yyyy", Locale.ENGLISH);
+                    SimpleDateFormat dateFormatout = new SimpleDateFormat("HH:mm 'on' dd/MM/yyyy", Locale.ENGLISH);
                     desctext.setText(String.format(context.getResources().getString(R.string.community_section_last_post_with_date), last_message.getUsername(), dateFormatout.format(createdAt)));
                 } catch ( Exception e ) {
                     desctext.setText(String.format(context.getResources().getString(R.string.community_section_last_post),

@@ -1,5 +1,6 @@
 package com.belmelio.school_days;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belmelio.homeroom_library.database.InfoManager;
 import com.belmelio.homeroom_library.database.info.InfoItem;
@@ -167,7 +169,11 @@ public class InfoFragment extends Fragment implements InfoAdapter.ItemClickListe
     public void itemClicked(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), R.string.link_not_opened, Toast.LENGTH_SHORT).show();
+        }
     }
 
 

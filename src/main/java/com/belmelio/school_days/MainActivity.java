@@ -337,21 +337,25 @@ public class MainActivity extends BaseActivity
                 if (notifFrag != null) {
                     notifFrag.DataUpdated();
                 }
+                break;
             case "Events":
                 EventsFragment eventFrag = (EventsFragment) getSupportFragmentManager().findFragmentByTag("events");
                 if (eventFrag != null) {
                     eventFrag.DataUpdated();
                 }
+                break;
             case "Tasks":
                 TasksFragment taskFrag = (TasksFragment) getSupportFragmentManager().findFragmentByTag("tasks");
                 if (taskFrag != null) {
                     taskFrag.DataUpdated();
                 }
+                break;
             case "Info":
                 InfoFragment infoFrag = (InfoFragment) getSupportFragmentManager().findFragmentByTag("info");
                 if (infoFrag != null) {
                     infoFrag.DataUpdated();
                 }
+                break;
             case "Alerts":
                 AlertsFragment alertFrag = (AlertsFragment) getSupportFragmentManager().findFragmentByTag("alerts");
                 if (alertFrag != null) {

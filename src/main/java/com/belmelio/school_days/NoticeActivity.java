@@ -1,5 +1,6 @@
 package com.belmelio.school_days;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belmelio.homeroom_library.database.NotesManager;
 import com.belmelio.homeroom_library.database.TagManager;
@@ -133,9 +135,13 @@ public class NoticeActivity extends AppCompatActivity
 				{
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					// Uri.parse does not check the link, so a link with no app to open it makes
-					// startActivity throw.
+					// startActivity throw; the user is told instead.
 					i.setData(Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(NoticeActivity.this, R.string.link_not_opened, Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 

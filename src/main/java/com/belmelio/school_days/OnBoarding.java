@@ -42,7 +42,7 @@ import java.util.List;
 public class OnBoarding extends AppCompatActivity {
 
     // View pager for onboarding panels
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     // Number of panels in ViewPager
     private final int total_pages = 6;

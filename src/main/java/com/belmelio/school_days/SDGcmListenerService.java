@@ -76,7 +76,8 @@ public class SDGcmListenerService extends GcmListenerService {
         try {
             // Mode 0 is Context.MODE_PRIVATE; TagsAdapter opens the same preferences file.
             preferences = getSharedPreferences("schooldays_prefs", 0);
-            key = data.getString("key");
+            // A message with no key takes the default branch below
+            key = data.getString("key", "");
             message = data.getString("message");
             String item_id_string = data.getString("item_id");
             if (item_id_string != null) {

@@ -2,7 +2,7 @@
  * A SwipeRefreshLayout that decides, from whichever known list it contains, whether a downward
  * pull should scroll that list or start a refresh. canChildScrollUp looks the list ids up in a
  * fixed order and tests only the first one found: ExpandableListViews by their first child's
- * offset, RecyclerViews by their first completely visible position.
+ * offset, RecyclerViews by their first completely visible position (an empty one is at the top).
  */
 package com.belmelio.school_days;
 
@@ -55,15 +55,15 @@ public class SwipeRefreshLayoutToolbarCompat extends SwipeRefreshLayout {
             //in this case we do a seperate check because of the different methods
             RecyclerView reclist = (RecyclerView) findViewById(R.id.info_list);
             LinearLayoutManager llm = (LinearLayoutManager) reclist.getLayoutManager();
-            //If we're scrolled to the top already swipe refresh can take control
-            return llm.findFirstCompletelyVisibleItemPosition() != 0;
+            //If we're scrolled to the top already, or the list is empty, swipe refresh can take control
+            return llm.getItemCount() > 0 && llm.findFirstCompletelyVisibleItemPosition() != 0;
         } else if(findViewById(R.id.alerts_list) != null) {
             //assume that this is a recycler view since we're using one of those for the alerts list
             //in this case we do a seperate check because of the different methods
             RecyclerView reclist = (RecyclerView) findViewById(R.id.alerts_list);
             LinearLayoutManager llm = (LinearLayoutManager) reclist.getLayoutManager();
-            //If we're scrolled to the top already swipe refresh can take control
-            return llm.findFirstCompletelyVisibleItemPosition() != 0;
+            //If we're scrolled to the top already, or the list is empty, swipe refresh can take control
+            return llm.getItemCount() > 0 && llm.findFirstCompletelyVisibleItemPosition() != 0;
         } else if (findViewById(R.id.community_section_list) != null) {
             list = (ExpandableListView) findViewById(R.id.community_section_list);
         }

@@ -9,6 +9,7 @@
 package com.belmelio.school_days;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belmelio.homeroom_library.database.HomeworkManager;
 import com.belmelio.homeroom_library.database.TagManager;
@@ -130,7 +132,11 @@ public class TaskActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(TaskActivity.this, R.string.link_not_opened, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {

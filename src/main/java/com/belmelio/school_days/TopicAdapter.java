@@ -21,10 +21,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
 
         private final List<TopicMessage> items;
         /**
-         * Static field, so it holds the most recent context across all instances. Nothing here
-         * reads it.
+         * The context the adapter was made with. Nothing here reads it.
          */
-        private static Context mcontext;
+        private final Context mcontext;
 
         public TopicAdapter(Context context, List<TopicMessage> items) {
 
@@ -61,7 +60,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
                 String DATE_FORMAT_IN = "yyyy-MM-dd'T'kk:mm:ss";
                 SimpleDateFormat dateFormatin = new SimpleDateFormat(DATE_FORMAT_IN, Locale.getDefault());
                 Date date_out_format = dateFormatin.parse(item.getCreatedAt());
-                String DATE_FORMAT_OUT = "kk:mm 'on' dd/MM/yyyy";
+                String DATE_FORMAT_OUT = "HH:mm 'on' dd/MM/yyyy";
                 // The output uses an English locale so that "on" and the digits stay in a fixed
                 // form whatever the device locale.
                 SimpleDateFormat dateFormatout = new SimpleDateFormat(DATE_FORMAT_OUT, Locale.ENGLISH);

@@ -84,6 +84,7 @@ public class CommunitySectionTest {
 
             signInAs("mary", "pw");
             assertEquals("Mary Byrne", prefs().getString("parent_name", null));
+            assertFalse(prefs().contains("parent_password"));
             assertEquals("true", prefs().getString("user_is_active", null));
             assertTrue(server.stored().contains("\"sessions\""));
 

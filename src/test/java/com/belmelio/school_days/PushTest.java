@@ -83,6 +83,12 @@ public class PushTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("2 New Events", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        // a message with no key is a noticeboard message
+        receive(null, "School closes at noon", null);
+        notification = shadowOf(manager).getNotification(4);
+        assertEquals("New Noticeboard Message", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("School closes at noon", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

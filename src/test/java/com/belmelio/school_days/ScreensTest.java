@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,7 @@ public class ScreensTest {
     private InfoManager infos;
     private RemindersManager reminders;
     private TagManager tags;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -336,6 +339,7 @@ public class ScreensTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://twitter.example/1"), view.getData());
+        assertLinkWithNoAppIsNotOpened(detail, R.id.attachment_card);
 
         shadowOf(main).clickMenuItem(R.id.mark_all_read);
         idle();
@@ -371,6 +375,7 @@ public class ScreensTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://school.example/ch3.pdf"), view.getData());
+        assertLinkWithNoAppIsNotOpened(detail, R.id.task_attachment_card);
         detail.findViewById(R.id.calendar_card).performClick();
         Intent insert = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
@@ -408,6 +413,7 @@ public class ScreensTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://school.example/lunch"), view.getData());
+        assertLinkWithNoAppIsNotOpened(main, list.getChildAt(1));
 
         infos.deleteExtraInfoItems(new ArrayList<Integer>());
         pull(main);
@@ -447,6 +453,7 @@ public class ScreensTest {
         reminder(12, longTitle, day(0) + "T11:00:00", "note", 6);
         reminder(13, "event soon", day(0) + "T10:00:00", "eventitem", 7);
         reminder(14, "school closed", day(0) + "T09:00:00", "alert", 0);
+        reminders.markReminderRead(14);
         tag(1, "Year 7", "#FFC107", "true");
         tag(2, "Sport", "#2196F3", "true");
         link(1, 5, "Task");
@@ -466,6 +473,12 @@ public class ScreensTest {
         assertEquals("Task due tomorrow", text(list.getChildAt(0), R.id.alerttext));
         assertEquals(Arrays.asList("Year 7"), chips(list.getChildAt(0)));
         assertEquals(Arrays.asList("Sport"), chips(list.getChildAt(3)));
+        // a holder that showed an unread alert, bound again to a read one, shows it as read
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(list.getChildAt(2));
+        list.getAdapter().onBindViewHolder(recycled, 3);
+        Typeface face = ((TextView) recycled.itemView.findViewById(R.id.alerttext)).getTypeface();
+        assertTrue(face == null || !face.isBold());
+        assertEquals(Color.WHITE, ((ColorDrawable) recycled.itemView.getBackground()).getColor());
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -477,6 +490,9 @@ public class ScreensTest {
         list.getChildAt(1).performClick();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+        controller.recreate(); // the dialog is made again, as on a rotation
+        main = controller.get();
+        idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fm")).getDialog();
         assertEquals(longTitle, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -486,6 +502,20 @@ public class ScreensTest {
         assertEquals(6, open.getIntExtra("noteid", -1));
         assertEquals("true", reminders.getReminder(12).getIsExpired());
         assertEquals("true", reminders.getReminder(12).getIsRead());
+    }
+
+    @Test
+    public void alertsEmptiedByOpeningTheLastOneCanStillBePulled() {
+        MainActivity main = launch();
+        reminder(13, "event soon", day(0) + "T10:00:00", "eventitem", 7);
+        drawer(main, 6);
+        RecyclerView list = main.findViewById(R.id.alerts_list);
+        list.getChildAt(0).performClick();
+        assertEquals(EventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume(); // back from the event, the list is empty and at its top
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayoutToolbarCompat) main.findViewById(R.id.swipe_container)).canChildScrollUp());
     }
 
     // J10
@@ -609,7 +639,8 @@ public class ScreensTest {
     // ---- screens
 
     private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitRefreshed(main);
         return main;
     }
@@ -685,6 +716,18 @@ public class ScreensTest {
                 assertEquals(expected[3 * i + 2], ((GradientDrawable) chip.getBackground()).getColor().getDefaultColor());
             }
         }
+    }
+
+    /** A tap on a link that no installed app opens leaves the screen with a toast. */
+    private static void assertLinkWithNoAppIsNotOpened(Activity screen, int cardId) {
+        assertLinkWithNoAppIsNotOpened(screen, screen.findViewById(cardId));
+    }
+
+    private static void assertLinkWithNoAppIsNotOpened(Activity screen, View link) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        link.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(screen.getString(R.string.link_not_opened), ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> chips(View row) {
