@@ -221,12 +221,15 @@ public class ScreensTest {
         MainActivity main = launch();
         drawer(main, 7);
         main.findViewById(R.id.help1).performClick();
-        intro = Robolectric.buildActivity(OnBoarding.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<OnBoarding> again = Robolectric.buildActivity(OnBoarding.class, shadowOf(main).getNextStartedActivity()).setup();
         for (int i = 0; i < 5; i++) {
-            intro.findViewById(R.id.intro_btn_next).performClick();
+            again.get().findViewById(R.id.intro_btn_next).performClick();
             idle();
         }
-        assertEquals(View.VISIBLE, intro.findViewById(R.id.intro_btn_finish).getVisibility());
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.intro_btn_finish).getVisibility());
+        again.recreate(); // as on a rotation, the last panel keeps Finish and hides Next
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.intro_btn_finish).getVisibility());
+        assertEquals(View.GONE, again.get().findViewById(R.id.intro_btn_next).getVisibility());
     }
 
     // J4
