@@ -56,6 +56,7 @@ public class DataStoresTest {
         m.createEvent(event(4, -40, "false"));
 
         assertTrue(m.eventExists(event(4, 0, null)));
+        assertNull(m.getEvent(9));
 
         assertEquals(1, m.markEventRead(1));
         assertEquals(1, m.updateEvent(event(1, 5, "false")));
@@ -88,6 +89,7 @@ public class DataStoresTest {
         m.createNote(note(3, -40, "false"));
 
         assertEquals(1, m.updateNote(note(2, -4, "false")));
+        assertNull(m.getNote(9));
         assertEquals(day(-4), m.getNote(2).getDate());
         assertEquals("true", m.getNote(2).getIsRead());
 
@@ -113,6 +115,7 @@ public class DataStoresTest {
         m.createHomeworkItem(task(4, -40, "false"));
 
         assertTrue(m.homeworkitemExists(task(4, 0, null)));
+        assertNull(m.getHomeworkItem(9));
 
         m.markHomeworkItemRead(1);
         assertEquals(1, m.updateHomeworkItem(task(1, 4, "false")));
@@ -164,6 +167,7 @@ public class DataStoresTest {
         assertEquals(1, m.markReminderExpired(3));
         assertEquals(1, m.updateReminder(reminder(3, -3, "false")));
         assertEquals(day(-3), m.getReminder(3).getReminderDate());
+        assertNull(m.getReminder(9));
         assertEquals("true", m.getReminder(3).getIsRead());
         assertEquals(Arrays.asList(2, 1), ids(m.getAllLiveReminders(true), Reminder::getId));
         assertEquals(1, m.getUnreadReminderCount());
@@ -184,6 +188,7 @@ public class DataStoresTest {
         assertTrue(m.tagExists(new Tag(2, null, null)));
         assertEquals(1, m.updateTag(new Tag(1, "Year 8", "#FFC107", "false")));
         assertEquals("false", m.getTag(1).getActive());
+        assertNull(m.getTag(9));
         assertEquals(2, m.getInactiveTags().size());
         m.deleteExtraTags(Arrays.asList(1, 2));
         assertEquals(Arrays.asList(1, 2), ids(m.getAllTags(), Tag::getId));

@@ -109,10 +109,8 @@ public class EventsManager {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         Event event;
-        if(cursor != null) {
-            // rawQuery does not return null for an empty result; with no matching row moveToFirst
-            // is false and the column reads below fail instead of returning null.
-            cursor.moveToFirst();
+        // With no matching row moveToFirst is false and null is returned.
+        if(cursor != null && cursor.moveToFirst()) {
 
             event = new Event();
             event.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -133,6 +131,7 @@ public class EventsManager {
 
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             event = null;
         }
 

@@ -68,16 +68,14 @@ public class HomeworkManager {
     }
 
     /**
-     * Assumes the id exists. On an empty result moveToFirst returns false and the first column
-     * read throws, because the result of moveToFirst is never checked.
+     * Returns null when no row has this id.
      */
     public HomeworkItem getHomeworkItem(long homeworkitem_id){
         String selectQuery = "SELECT  * FROM event WHERE "
                 + "id = " + homeworkitem_id;
         @SuppressLint("Recycle") Cursor c = db.rawQuery(selectQuery, null);
         HomeworkItem homeworkitem = null;
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
             homeworkitem = new HomeworkItem();
             homeworkitem.setId(c.getInt(c.getColumnIndex("id")));
             homeworkitem.setTitle(c.getString(c.getColumnIndex("title")));
@@ -91,6 +89,8 @@ public class HomeworkManager {
             homeworkitem.setResource(c.getString(c.getColumnIndex("resource")));
             homeworkitem.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             homeworkitem.setIsRead(c.getString(c.getColumnIndex("is_read")));
+            c.close();
+        } else if (c != null) {
             c.close();
         }
         return homeworkitem;

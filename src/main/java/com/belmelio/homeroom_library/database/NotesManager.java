@@ -77,10 +77,8 @@ public class NotesManager {
         Cursor c = db.rawQuery(selectQuery, null);
 
         Note note = null;
-        if (c != null) {
-            // The cursor is tested for null but moveToFirst's result is not checked, so the
-            // getters below read from a cursor with no current row when no note has this id.
-            c.moveToFirst();
+        // note stays null when no note has this id.
+        if (c != null && c.moveToFirst()) {
 
             note = new Note();
             note.setId(c.getInt(c.getColumnIndex("id")));
@@ -95,6 +93,8 @@ public class NotesManager {
             note.setType(c.getString(c.getColumnIndex("type")));
             note.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             note.setIsRead(c.getString(c.getColumnIndex("is_read")));
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 

@@ -71,10 +71,8 @@ public class RemindersManager {
         Cursor c = db.rawQuery(selectQuery, null);
 
         Reminder reminder = null;
-        if (c != null) {
-            // moveToFirst's result is not checked, so the getters below read from a cursor with no
-            // current row when no reminder has this id.
-            c.moveToFirst();
+        // reminder stays null when no reminder has this id.
+        if (c != null && c.moveToFirst()) {
 
             reminder = new Reminder();
             reminder.setId(c.getInt(c.getColumnIndex("id")));
@@ -87,6 +85,8 @@ public class RemindersManager {
             reminder.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             reminder.setIsRead(c.getString(c.getColumnIndex("is_read")));
             reminder.setIsExpired(c.getString(c.getColumnIndex("is_expired")));
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 

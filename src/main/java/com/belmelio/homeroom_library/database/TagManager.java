@@ -70,10 +70,8 @@ public class TagManager {
         Cursor c = db.rawQuery(selectQuery, null);
         Tag tag = null;
 
-        // rawQuery does not return null, so a missing tag_id throws here rather than returning
-        // null.
-        if (c != null) {
-            c.moveToFirst();
+        // tag stays null when no tag has this id.
+        if (c != null && c.moveToFirst()) {
 
             tag = new Tag();
             tag.setId(c.getInt(c.getColumnIndex("id")));
@@ -81,6 +79,8 @@ public class TagManager {
             tag.setHexcolor(c.getString(c.getColumnIndex("hexcolor")));
             tag.setActive(c.getString(c.getColumnIndex("active")));
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
