@@ -140,6 +140,7 @@ public class DataStoresTest {
         m.createInfoItem(info(2, "Uniform"));
 
         assertEquals("http://example.org/1", m.getInfoItem(1).getUrl());
+        assertNull(m.getInfoItem(9));
         assertEquals(1, m.updateInfoItem(info(2, "Uniform list")));
         assertEquals("Uniform list", m.getInfoItem(2).getTitle());
         assertEquals(Arrays.asList(1, 2), ids(m.getAllInfoItems(), InfoItem::getId));
@@ -257,6 +258,9 @@ public class DataStoresTest {
 
         Survey read = m.getSurvey(1);
         assertEquals("Thanks!", read.getThankyou());
+        assertNull(m.getSurvey(9));
+        assertNull(m.getQuestion(99));
+        assertNull(m.getOption(99));
         assertTrue(m.surveyExists(read));
         read.setIsCompleted("true");
         assertEquals(1, m.updateSurvey(read));

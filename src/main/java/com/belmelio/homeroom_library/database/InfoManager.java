@@ -56,16 +56,14 @@ public class InfoManager {
     }
 
     /**
-     * Assumes the id exists. On an empty result moveToFirst returns false, and the column reads
-     * that follow throw.
+     * Returns null when no row has this id.
      */
     public InfoItem getInfoItem(long infoitem_id) {
         String selectQuery = "SELECT  * FROM info_items WHERE "
                 + "id = " + infoitem_id;
         @SuppressLint("Recycle") Cursor c = db.rawQuery(selectQuery, null);
         InfoItem info = null;
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
             info = new InfoItem();
             info.setId(c.getInt(c.getColumnIndex("id")));
             info.setTitle(c.getString(c.getColumnIndex("title")));
@@ -78,6 +76,8 @@ public class InfoManager {
             info.setIsDeleted(c.getString(c.getColumnIndex("isDeleted")));
             info.setForceNewTab(c.getString(c.getColumnIndex("forcenewtab")));
             info.setIsLocal(c.getString(c.getColumnIndex("is_local")));
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 

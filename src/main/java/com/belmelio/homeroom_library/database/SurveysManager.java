@@ -71,11 +71,8 @@ public class SurveysManager {
         Cursor c = db.rawQuery(selectQuery, null);
         Survey survey = null;
 
-        // rawQuery does not return null here, so this branch always runs. With no matching row,
-        // moveToFirst() returns false and the first getInt throws CursorIndexOutOfBoundsException,
-        // so callers should check surveyExists first.
-        if (c != null) {
-            c.moveToFirst();
+        // With no matching row moveToFirst() returns false and survey stays null.
+        if (c != null && c.moveToFirst()) {
 
             survey = new Survey();
             survey.setId(c.getInt(c.getColumnIndex("id")));
@@ -89,6 +86,8 @@ public class SurveysManager {
             survey.setPosition(c.getInt(c.getColumnIndex("position")));
             survey.setIsCompleted(c.getString(c.getColumnIndex("is_completed")));
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
@@ -246,9 +245,8 @@ public class SurveysManager {
         Cursor c = db.rawQuery(selectQuery, null);
         Question question = null;
 
-        // As with getSurvey, a missing id throws on the first getter instead of returning null.
-        if (c != null) {
-            c.moveToFirst();
+        // As with getSurvey, a missing id returns null.
+        if (c != null && c.moveToFirst()) {
 
             question = new Question();
             question.setId(c.getInt(c.getColumnIndex("id")));
@@ -257,6 +255,8 @@ public class SurveysManager {
             question.setPosition(c.getInt(c.getColumnIndex("position")));
             question.setSurvey(c.getInt(c.getColumnIndex("survey")));
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
@@ -391,8 +391,7 @@ public class SurveysManager {
         Cursor c = db.rawQuery(selectQuery, null);
         Option option = null;
 
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
 
             option = new Option();
             option.setId(c.getInt(c.getColumnIndex("id")));
@@ -400,6 +399,8 @@ public class SurveysManager {
             option.setQuestion((c.getInt(c.getColumnIndex("question"))));
             option.setPosition((c.getInt(c.getColumnIndex("position"))));
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
