@@ -32,8 +32,7 @@ public class DashboardBlock extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardBlock);
 
-        // getString returns null when the attribute is absent, and init then calls equals on it,
-        // so XML use must set "type".
+        // getString returns null when the attribute is absent; init then inflates the default layout.
         type = a.getString(R.styleable.DashboardBlock_type);
         a.recycle();
 
@@ -52,11 +51,10 @@ public class DashboardBlock extends LinearLayout {
     }
     private void init(Context context, String type){
         mcontext = context;
-        // Only "school_days" picks the no-interactions layout; setHasInteraction passes
-        // "no_interactions", which falls through to the default layout.
+        // Only "school_days" picks the no-interactions layout, which setHasInteraction(false) passes.
         // inflate attaches into this view, so the earlier layout is removed first.
         removeAllViews();
-        if(type.equals("school_days")) {
+        if("school_days".equals(type)) {
             inflate(context, R.layout.dashboard_block_no_interactions, this);
         } else {
             inflate(context, R.layout.dashboard_block, this);
@@ -92,14 +90,14 @@ public class DashboardBlock extends LinearLayout {
         if(hasInteractions) {
             init(context, "");
         } else {
-            init(context, "no_interactions");
+            init(context, "school_days");
         }
     }
     public void setHasInteraction(Context context, Boolean hasInteractions, Boolean icons_only){
         if(hasInteractions) {
             init(context, "", icons_only);
         } else {
-            init(context, "no_interactions", icons_only);
+            init(context, "school_days", icons_only);
         }
     }
     public void setTitle(String heading){

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 /**
  * J18: a DashboardBlock as a layout declares it, with its "type" attribute.
@@ -33,6 +34,10 @@ public class DashboardBlockTest {
         block.setHasInteraction(activity, false);
         block.setHasInteraction(activity, false);
         assertEquals(1, block.getChildCount());
+        // no interactions, icons only: the icons-only layout, without the count
+        block.setHasInteraction(activity, false, true);
+        assertNull(block.findViewById(R.id.block_future_count));
+        block.setHasInteraction(activity, false);
 
         block.setColors(0xFF336699, 0xFF000000);
         assertEquals(0xFF336699, ((ColorDrawable) block.findViewById(R.id.block_main).getBackground()).getColor());
@@ -54,6 +59,10 @@ public class DashboardBlockTest {
         block.setFontToIcon();
         assertNotNull(title.getTypeface());
         assertNotSame(before, title.getTypeface());
+
+        // a block declared without "type" gets the default layout
+        block = new DashboardBlock(activity, Robolectric.buildAttributeSet().build());
+        assertEquals(R.id.block_main, block.getChildAt(0).getId());
     }
 
     private static String text(View block, int id) {
