@@ -221,11 +221,12 @@ public class DataStoresTest {
         m.createTopicItem(new Topic(1, "Trips", "d", "m", "c", "false", 1));
         m.createTopicItem(new Topic(2, "Rules", "d", "m", "c", "true", 3));
         m.createTopicItem(new Topic(3, "Fair", "d", "m", "c", "false", 2));
+        m.createTopicItem(new Topic(4, "Choir", "d", "m", "c", "false", 10));
         assertNull(m.getTopic(9));
         assertEquals(1, m.updateTopic(new Topic(3, "Summer fair", "d", "m", "c", "false", 2)));
         assertEquals("Summer fair", m.getTopic(3).getTitle());
         assertTrue(m.topicExists(new Topic(3, null, null, null, null, null, 0)));
-        assertEquals(Arrays.asList(2, 1, 3), m.getAllTopicIDs()); // sticky first, then by position
+        assertEquals(Arrays.asList(2, 1, 3, 4), m.getAllTopicIDs()); // sticky first, then by position
 
         m.createTopicMessageItem(new TopicMessage(10, "first", "Ann", 1, "m", "2024-01-01 09:00"));
         m.createTopicMessageItem(new TopicMessage(11, "second", "Bob", 1, "m", "2024-01-02 09:00"));

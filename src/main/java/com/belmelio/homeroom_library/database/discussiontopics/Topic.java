@@ -22,8 +22,7 @@ public class Topic
     public static final String KEY_POSITION = "position";
     
     /**
-     * position is declared TEXT although the object holds an int, so SQLite stores it with text
-     * affinity and ORDER BY position compares as strings.
+     * position is an INTEGER column, so ORDER BY position compares numbers.
      */
     public static final String CREATE_TABLE =
 	"CREATE TABLE if not exists " + TABLE_NAME + "("
@@ -33,7 +32,7 @@ public class Topic
 			+ KEY_MODIFIEDAT + " TEXT," 
 			+ KEY_CREATEDAT + " TEXT," 
 			+ KEY_ISSTICKY + " TEXT,"
-			+ KEY_POSITION + " TEXT"
+			+ KEY_POSITION + " INTEGER"
 			+ ")";
     
 	private int id;
