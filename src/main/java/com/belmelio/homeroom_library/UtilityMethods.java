@@ -121,9 +121,7 @@ public class UtilityMethods {
     public static boolean isBrightColor(int color) {
         boolean rtnValue = false;
 
-        // This compares the colour with a resource id, not a colour value, so it only matches an
-        // int equal to that id.
-        if(android.R.color.transparent==color)
+        if(Color.TRANSPARENT==color)
             rtnValue = true;
         else {
             int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};

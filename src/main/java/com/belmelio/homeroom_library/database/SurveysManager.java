@@ -181,17 +181,14 @@ public class SurveysManager {
 
     }
 
-    /**
-     * The cursor is closed only when a row is found. When no row exists it is left open.
-     */
     public boolean surveyExists(Survey survey) {
         boolean result = false;
         String selectQuery = "SELECT  * FROM survey WHERE id = " + survey.getId();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -359,8 +356,8 @@ public class SurveysManager {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -478,8 +475,8 @@ public class SurveysManager {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 

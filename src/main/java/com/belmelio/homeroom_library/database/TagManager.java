@@ -143,8 +143,8 @@ public class TagManager {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -233,8 +233,7 @@ public class TagManager {
     }
 
     /**
-     * Returns 0 when no junction matches. Only the first match is used if duplicates exist, and
-     * the cursor stays open on a miss.
+     * Returns 0 when no junction matches. Only the first match is used if duplicates exist.
      */
     public long getJunctionID(int tag_id, int item_id, String item_type) {
         long id = 0;
@@ -245,14 +244,11 @@ public class TagManager {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(item_type)});
         if (cursor.moveToFirst()) {
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 
-    /**
-     * The cursor is closed only when a match is found.
-     */
     public boolean junctionExists(int tag_id, int item_id, String item_type) {
         boolean result = false;
         String selectQuery = "SELECT tag_id FROM tagitemjunction"
@@ -262,8 +258,8 @@ public class TagManager {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(item_type)});
         if (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
