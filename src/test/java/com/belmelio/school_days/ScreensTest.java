@@ -342,7 +342,7 @@ public class ScreensTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://twitter.example/1"), view.getData());
-        assertLinkWithNoAppIsNotOpened(detail, R.id.attachment_card);
+        assertLinkWithNoAppIsNotOpened(detail, detail.findViewById(R.id.attachment_card));
 
         shadowOf(main).clickMenuItem(R.id.mark_all_read);
         idle();
@@ -378,7 +378,7 @@ public class ScreensTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://school.example/ch3.pdf"), view.getData());
-        assertLinkWithNoAppIsNotOpened(detail, R.id.task_attachment_card);
+        assertLinkWithNoAppIsNotOpened(detail, detail.findViewById(R.id.task_attachment_card));
         detail.findViewById(R.id.calendar_card).performClick();
         Intent insert = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
@@ -722,10 +722,6 @@ public class ScreensTest {
     }
 
     /** A tap on a link that no installed app opens leaves the screen with a toast. */
-    private static void assertLinkWithNoAppIsNotOpened(Activity screen, int cardId) {
-        assertLinkWithNoAppIsNotOpened(screen, screen.findViewById(cardId));
-    }
-
     private static void assertLinkWithNoAppIsNotOpened(Activity screen, View link) {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         link.performClick();
