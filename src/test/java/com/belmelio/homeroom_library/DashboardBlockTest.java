@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 /**
- * J18: a DashboardBlock as a layout declares it, with its "type" attribute.
+ * A DashboardBlock as a layout declares it, with its "type" attribute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardBlockTest {

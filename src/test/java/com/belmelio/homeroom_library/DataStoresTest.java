@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: each data store, under the default days-back setting (31 days). */
+/** Each data store, under the default days-back setting (31 days). */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoresTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19: UtilityMethods and FontManager.
+ * UtilityMethods and FontManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityMethodsTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13-J16: the community screens and CommunitySectionUtilityFragment against the school-server
+ * The community screens and CommunitySectionUtilityFragment against the school-server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

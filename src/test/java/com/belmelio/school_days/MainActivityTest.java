@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: MainActivity as the launcher starts it; no school server is running here.
+ * MainActivity as the launcher starts it; no school server is running here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -59,7 +59,7 @@ public class PushTest {
             idle();
             activity.onNavigationDrawerItemSelected(7, true);
             idle();
-            SwitchCompat notifications = (SwitchCompat) activity.findViewById(R.id.notification_switch);
+            SwitchCompat notifications = activity.findViewById(R.id.notification_switch);
             notifications.setChecked(false);
             runRegistration();
             assertTrue(server.stored(), server.stored().contains("\"active\": false"));

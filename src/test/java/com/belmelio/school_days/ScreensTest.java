@@ -150,7 +150,6 @@ public class ScreensTest {
         tags.close();
     }
 
-    // J2
     @Test
     public void onboardingPanelsLinkTagsAndCompletion() {
         prefs.edit().clear().commit();
@@ -211,7 +210,7 @@ public class ScreensTest {
         assertTrue(intro.isFinishing());
     }
 
-    // J2, J10: the walkthrough opened again from Help after Finish starts at its first panel
+    // The walkthrough opened again from Help after Finish starts at its first panel
     @Test
     public void onboardingOpenedAgainFromHelpLeadsThroughEveryPanel() {
         OnBoarding intro = Robolectric.buildActivity(OnBoarding.class).setup().get();
@@ -232,7 +231,6 @@ public class ScreensTest {
         assertEquals(View.GONE, again.get().findViewById(R.id.intro_btn_next).getVisibility());
     }
 
-    // J4
     @Test
     public void drawerRowsAndDashboardBlocksOpenSectionsAndBackReturns() {
         MainActivity main = launch();
@@ -274,7 +272,6 @@ public class ScreensTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J5
     @Test
     public void eventsListMarkAllReadAndDetail() {
         MainActivity main = launch();
@@ -316,7 +313,6 @@ public class ScreensTest {
         assertEquals("1" + UP, header(main, R.id.events_list, 3));
     }
 
-    // J6
     @Test
     public void noticesListMarkAllReadAndDetail() {
         MainActivity main = launch();
@@ -354,7 +350,6 @@ public class ScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.attachment_card).getVisibility());
     }
 
-    // J7
     @Test
     public void tasksListMarkAllReadAndDetail() {
         MainActivity main = launch();
@@ -397,7 +392,6 @@ public class ScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.task_attachment_card).getVisibility());
     }
 
-    // J8
     @Test
     public void infoListsLinksAndOpensThem() {
         MainActivity main = launch();
@@ -441,7 +435,6 @@ public class ScreensTest {
         assertEquals("Term calendar", text(((RecyclerView) main.findViewById(R.id.info_list)).getChildAt(0), R.id.info_title));
     }
 
-    // J9
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void alertsShowTypeAndTagsAndOpenTheirItems() {
@@ -521,7 +514,6 @@ public class ScreensTest {
         assertFalse(((SwipeRefreshLayoutToolbarCompat) main.findViewById(R.id.swipe_container)).canChildScrollUp());
     }
 
-    // J10
     @Test
     public void helpSliderBoundsListsAndSwitchesSave() {
         MainActivity main = launch();
@@ -559,7 +551,7 @@ public class ScreensTest {
         assertEquals(0, ((SeekBar) main.findViewById(R.id.days_slider)).getProgress());
     }
 
-    // The rules: which group an item falls into, and the unread counts in the group headers
+    // Which group an item falls into, and the unread counts in the group headers
     @Test
     public void listsGroupByDateAndCountUnreadInHeaders() {
         MainActivity main = launch();
@@ -607,7 +599,7 @@ public class ScreensTest {
         assertEquals("1" + DOWN, header(main, R.id.tasks_list, 3));
     }
 
-    // The rules: the all-day, multi-day and single-day date texts, in the list and in the detail
+    // The all-day, multi-day and single-day date texts, in the list and in the detail
     @Test
     public void eventDateTexts() {
         MainActivity main = launch();
@@ -673,7 +665,7 @@ public class ScreensTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 3);
         main.onBackPressed();
         waitRefreshed(main);
-        assertEquals("13", main.getSharedPreferences("schooldays_prefs", 0).getString(key, null));
+        assertEquals("13", main.getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE).getString(key, null));
         drawer(main, listId == R.id.events_list ? 2 : listId == R.id.notices_list ? 3 : 4);
         ExpandableListView again = main.findViewById(listId);
         assertTrue(again.isGroupExpanded(1));
