@@ -55,7 +55,7 @@ public class AlertsFragment extends Fragment {
 
         setNavDrawerSelected();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.alerts_color));
         }

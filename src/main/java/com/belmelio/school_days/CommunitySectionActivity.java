@@ -55,7 +55,7 @@ public class CommunitySectionActivity extends AppCompatActivity implements Commu
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }

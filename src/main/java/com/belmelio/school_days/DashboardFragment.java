@@ -1,6 +1,7 @@
 package com.belmelio.school_days;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class DashboardFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // get the sharedpreferences for the app
-        sharedprefs = getActivity().getSharedPreferences("schooldays_prefs", 0);
+        sharedprefs = getActivity().getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE);
 
         // get the arguments for the fragment creation.
         preselected_frag = getArguments().getInt("preselected_id", 0);
@@ -77,7 +78,7 @@ public class DashboardFragment extends Fragment {
             toolbar.setTitle("Dashboard");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // this is how you dynamically set the status bar color
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         }

@@ -51,7 +51,7 @@ public class EventActivity extends AppCompatActivity
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.event_color));
         }
         // Set status bar colour (Lolipop only)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.event_color));
         }
         // Display up button and set title
@@ -294,7 +294,7 @@ public class EventActivity extends AppCompatActivity
 
         // Perform action when home button is clicked
         if (item.getItemId() == android.R.id.home) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();

@@ -172,9 +172,8 @@ public class OnBoarding extends AppCompatActivity {
         // Restores the page once the listener above can set the buttons and dots to match it.
         mViewPager.setCurrentItem(current_page);
 
-        // Mode 0 is a private preferences file; the same handle is shared by the Skip and Finish
-        // handlers.
-        final SharedPreferences settings = getSharedPreferences("schooldays_prefs", 0);
+        // The same handle is shared by the Skip and Finish handlers.
+        final SharedPreferences settings = getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE);
 
         // Loaded here so the static field is filled before any panel 4 link can be tapped.
         theURL = getResources().getString(R.string.server_url);

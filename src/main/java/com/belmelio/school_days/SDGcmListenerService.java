@@ -74,8 +74,8 @@ public class SDGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE; TagsAdapter opens the same preferences file.
-            preferences = getSharedPreferences("schooldays_prefs", 0);
+            // TagsAdapter opens the same preferences file.
+            preferences = getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE);
             // A message with no key takes the default branch below
             key = data.getString("key", "");
             message = data.getString("message");

@@ -34,9 +34,8 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> {
 
 
     public TagsAdapter(Context context, List<Tag> items, Fragment callback) {
-        // Mode 0 is Context.MODE_PRIVATE; the same preferences file is used by
-        // SDGcmListenerService.
-        sharedprefs = context.getSharedPreferences("schooldays_prefs", 0);
+        // The same preferences file is used by SDGcmListenerService.
+        sharedprefs = context.getSharedPreferences("schooldays_prefs", Context.MODE_PRIVATE);
         this.items = items;
         this.callbackFragment = callback;
     }

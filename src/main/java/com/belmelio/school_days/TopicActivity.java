@@ -61,7 +61,7 @@ public class TopicActivity extends AppCompatActivity implements CommunitySection
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.notices_color));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.notices_color));
         }
 
@@ -262,7 +262,7 @@ public class TopicActivity extends AppCompatActivity implements CommunitySection
         if (id == R.id.refresh) {
             updateData();
         } else if (id == android.R.id.home) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // finishAfterTransition plays any shared-element return transition on API 21+.
                 finishAfterTransition();
             } else {
