@@ -244,7 +244,6 @@ public class DashboardFragment extends Fragment {
 
         NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        final NavigationDrawerFragment finalMNavigationDrawerFragment = mNavigationDrawerFragment;
 
         DashboardBlock eventblock = (DashboardBlock) rootView.findViewById(R.id.EventBlock);
         eventblock.setHasInteraction(getActivity(), false);
@@ -265,7 +264,7 @@ public class DashboardFragment extends Fragment {
         eventblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(2, true);
+                mNavigationDrawerFragment.selectItem(2, true);
                 // The refresh listener is removed on leaving so a swipe on the next screen does
                 // not update the dashboard.
                 swipeLayout.setOnRefreshListener(null);
@@ -289,7 +288,7 @@ public class DashboardFragment extends Fragment {
         noticesblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(3, true);
+                mNavigationDrawerFragment.selectItem(3, true);
                 swipeLayout.setOnRefreshListener(null);
             }
         });
@@ -311,7 +310,7 @@ public class DashboardFragment extends Fragment {
         tasksblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(4, true);
+                mNavigationDrawerFragment.selectItem(4, true);
                 swipeLayout.setOnRefreshListener(null);
             }
         });
@@ -325,7 +324,7 @@ public class DashboardFragment extends Fragment {
         infoblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(5, true);
+                mNavigationDrawerFragment.selectItem(5, true);
                 swipeLayout.setOnRefreshListener(null);
             }
         });
@@ -346,7 +345,7 @@ public class DashboardFragment extends Fragment {
         alertsblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(6, true);
+                mNavigationDrawerFragment.selectItem(6, true);
                 swipeLayout.setOnRefreshListener(null);
             }
         });
@@ -362,7 +361,7 @@ public class DashboardFragment extends Fragment {
         helpblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalMNavigationDrawerFragment.selectItem(7, true);
+                mNavigationDrawerFragment.selectItem(7, true);
                 swipeLayout.setOnRefreshListener(null);
             }
         });

@@ -166,7 +166,7 @@ public class TopicActivity extends AppCompatActivity implements CommunitySection
         // Stored as a string; only the exact value "false" disables posting. A missing value
         // counts as active.
         String status = prefs.getString("user_is_active", "true");
-        if ( ((String)status).equals("false") ){
+        if ( status.equals("false") ){
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
             builder.setTitle("You account has been deactivated!");
             builder.setMessage("Please contact the Schools Days app coordinator at your school for further information.");
