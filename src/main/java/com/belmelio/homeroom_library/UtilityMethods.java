@@ -30,10 +30,10 @@ public class UtilityMethods {
      * @return the backward limit date
      */
     public static Date getBackwardLimitDate(Context context) {
-        SharedPreferences book_prefs = context.getSharedPreferences("schooldays_prefs",
+        SharedPreferences prefs = context.getSharedPreferences("schooldays_prefs",
                 Context.MODE_PRIVATE);
         // One day is added to the stored setting, default 30, so the default reaches back 31 days.
-        int days_back = book_prefs.getInt("days_back_setting", 30) + 1;
+        int days_back = prefs.getInt("days_back_setting", 30) + 1;
         // Settings above 98 days (days_back over 99) count as no practical limit: 9999 days back.
         if(days_back > 99) days_back = 9999;
         Calendar cal = Calendar.getInstance();
@@ -101,8 +101,8 @@ public class UtilityMethods {
             ObjectInputStream objectInputStream = new ObjectInputStream(base64InputStream);
             SerializableCookie[] serializer = (SerializableCookie[]) objectInputStream.readObject();
 
-            for (SerializableCookie serializableCooky : serializer) {
-                HttpCookie cookie = serializableCooky.getCookie();
+            for (SerializableCookie serializableCookie : serializer) {
+                HttpCookie cookie = serializableCookie.getCookie();
                 cookies.add(cookie);
             }
             objectInputStream.close();

@@ -304,9 +304,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
                     if (lines > 0) {
                         // A truncated title is shown in full in a dialog first
                         if (l.getEllipsisCount(lines - 1) > 0) {
-                            AlertItemDialogFragment fm = new AlertItemDialogFragment();
-                            fm.setItem(item);
-                            fm.show(((FragmentActivity) mcontext).getSupportFragmentManager(), "fm");
+                            AlertItemDialogFragment dialogFragment = new AlertItemDialogFragment();
+                            dialogFragment.setItem(item);
+                            dialogFragment.show(((FragmentActivity) mcontext).getSupportFragmentManager(), "fm");
                         } else {
 
                             alertsmanager = new RemindersManager(mcontext);

@@ -119,8 +119,8 @@ class CommunitySectionExpandableListAdapter extends BaseExpandableListAdapter {
 
             // Show the submitted marker for completed surveys
             if (survey.getIsCompleted().equals("true")) {
-                TextView desctext = (TextView) view.findViewById(R.id.topic_submitted);
-                desctext.setVisibility(View.VISIBLE);
+                TextView submittedtext = (TextView) view.findViewById(R.id.topic_submitted);
+                submittedtext.setVisibility(View.VISIBLE);
             }
 
             // Set the survey FontAwesome icon

@@ -333,9 +333,9 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case "Notices":
-                NoticesFragment notifFrag = (NoticesFragment) getSupportFragmentManager().findFragmentByTag("notices");
-                if (notifFrag != null) {
-                    notifFrag.DataUpdated();
+                NoticesFragment noticeFrag = (NoticesFragment) getSupportFragmentManager().findFragmentByTag("notices");
+                if (noticeFrag != null) {
+                    noticeFrag.DataUpdated();
                 }
                 break;
             case "Events":

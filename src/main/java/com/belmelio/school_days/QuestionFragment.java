@@ -108,8 +108,8 @@ public class QuestionFragment extends Fragment {
         progress_bar.setMax(question_ids.length);
         progress_bar.setProgress(current_question + 1);
 
-        TextView topicDesc = (TextView) rootView.findViewById(R.id.survey_header_desc);
-        topicDesc.setText(parent_activity.getSurveyDesc());
+        TextView surveyDesc = (TextView) rootView.findViewById(R.id.survey_header_desc);
+        surveyDesc.setText(parent_activity.getSurveyDesc());
 
         // question text
         TextView question_text = (TextView) rootView.findViewById(R.id.question_text);

@@ -99,8 +99,8 @@ public class SurveyActivity extends AppCompatActivity implements CommunitySectio
             }
         }
 
-        TextView topicTitle = (TextView) findViewById(R.id.survey_header_title);
-        topicTitle.setText(getSurveyTitle());
+        TextView surveyTitle = (TextView) findViewById(R.id.survey_header_title);
+        surveyTitle.setText(getSurveyTitle());
 
         //check if the activity is restoring from a saved state
         //if so load stored answers from the bundle

@@ -59,12 +59,12 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
                 // 05/03/2019".
                 String DATE_FORMAT_IN = "yyyy-MM-dd'T'kk:mm:ss";
                 SimpleDateFormat dateFormatin = new SimpleDateFormat(DATE_FORMAT_IN, Locale.getDefault());
-                Date date_out_format = dateFormatin.parse(item.getCreatedAt());
+                Date createdAt = dateFormatin.parse(item.getCreatedAt());
                 String DATE_FORMAT_OUT = "HH:mm 'on' dd/MM/yyyy";
                 // The output uses an English locale so that "on" and the digits stay in a fixed
                 // form whatever the device locale.
                 SimpleDateFormat dateFormatout = new SimpleDateFormat(DATE_FORMAT_OUT, Locale.ENGLISH);
-                date = dateFormatout.format(date_out_format);
+                date = dateFormatout.format(createdAt);
 
                 viewHolder.setDate("By " + item.getUsername() + " at " + date);
 

@@ -276,8 +276,8 @@ public class TagManager {
     public void deleteExtraTagJunctions(List<Long> serverids, List<Integer> db_ids) {
         for (int i = 0; i < db_ids.size(); i++) {
             try {
-                long tagid = db_ids.get(i);
-                if (!serverids.contains(tagid)) {
+                long junctionid = db_ids.get(i);
+                if (!serverids.contains(junctionid)) {
                     deleteTagJunction(db_ids.get(i));
                 }
             } catch (IllegalArgumentException e) {
