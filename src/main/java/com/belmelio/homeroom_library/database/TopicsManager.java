@@ -89,7 +89,7 @@ public class TopicsManager
 	private List<Topic> getAllTopics() 
 	{
 		List<Topic> topics = new ArrayList<Topic>();
-		// Position is stored as TEXT, so this ordering is textual: "10" sorts before "2".
+		// Position is an INTEGER column, so this ordering is numeric: 2 sorts before 10.
 		String selectQuery = "SELECT  * FROM " + Topic.TABLE_NAME + " ORDER BY " + Topic.KEY_POSITION;
 
 		Cursor c = db.rawQuery(selectQuery, null);
