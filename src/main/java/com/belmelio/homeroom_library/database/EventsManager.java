@@ -128,12 +128,10 @@ public class EventsManager {
             event.setModifiedAt((cursor.getString(cursor.getColumnIndex("modifiedAt"))));
             event.setIsLocal((cursor.getString(cursor.getColumnIndex("is_local"))));
             event.setIsRead((cursor.getString(cursor.getColumnIndex("is_read"))));
-
-            cursor.close();
         } else {
-            if (cursor != null) cursor.close();
             event = null;
         }
+        if (cursor != null) cursor.close();
 
         return event;
 	}

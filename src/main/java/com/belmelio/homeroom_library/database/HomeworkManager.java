@@ -89,10 +89,8 @@ public class HomeworkManager {
             homeworkitem.setResource(c.getString(c.getColumnIndex("resource")));
             homeworkitem.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             homeworkitem.setIsRead(c.getString(c.getColumnIndex("is_read")));
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
         return homeworkitem;
     }
 

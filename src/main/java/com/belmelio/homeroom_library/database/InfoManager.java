@@ -76,10 +76,8 @@ public class InfoManager {
             info.setIsDeleted(c.getString(c.getColumnIndex("isDeleted")));
             info.setForceNewTab(c.getString(c.getColumnIndex("forcenewtab")));
             info.setIsLocal(c.getString(c.getColumnIndex("is_local")));
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return info;
     }

@@ -93,10 +93,8 @@ public class NotesManager {
             note.setType(c.getString(c.getColumnIndex("type")));
             note.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             note.setIsRead(c.getString(c.getColumnIndex("is_read")));
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return note;
     }

@@ -85,10 +85,8 @@ public class RemindersManager {
             reminder.setIsLocal(c.getString(c.getColumnIndex("is_local")));
             reminder.setIsRead(c.getString(c.getColumnIndex("is_read")));
             reminder.setIsExpired(c.getString(c.getColumnIndex("is_expired")));
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return reminder;
     }

@@ -85,11 +85,8 @@ public class SurveysManager {
             survey.setVersion(c.getInt(c.getColumnIndex("version")));
             survey.setPosition(c.getInt(c.getColumnIndex("position")));
             survey.setIsCompleted(c.getString(c.getColumnIndex("is_completed")));
-
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return survey;
     }
@@ -251,11 +248,8 @@ public class SurveysManager {
             question.setType((c.getString(c.getColumnIndex("type"))));
             question.setPosition(c.getInt(c.getColumnIndex("position")));
             question.setSurvey(c.getInt(c.getColumnIndex("survey")));
-
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return question;
     }
@@ -395,11 +389,8 @@ public class SurveysManager {
             option.setOption(c.getString(c.getColumnIndex("option")));
             option.setQuestion((c.getInt(c.getColumnIndex("question"))));
             option.setPosition((c.getInt(c.getColumnIndex("position"))));
-
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return option;
     }

@@ -78,11 +78,8 @@ public class TagManager {
             tag.setTitle((c.getString(c.getColumnIndex("title"))));
             tag.setHexcolor(c.getString(c.getColumnIndex("hexcolor")));
             tag.setActive(c.getString(c.getColumnIndex("active")));
-
-            c.close();
-        } else if (c != null) {
-            c.close();
         }
+        if (c != null) c.close();
 
         return tag;
     }
